@@ -79,7 +79,8 @@ public class DMSCallBroker {
 		strOutXML = readWriteObject(strInXML, s, "8859_1");
 		s.close();
 		if (nLogFlag == 1) {
-			generateLog("inputxml.log", strInXML + "\r\n\r\n");
+			generateLog("inputxml.log", new String(strInXML, "8859_1")
+					+ "\r\n\r\n");
 		}
 		return strOutXML;
 	}
@@ -91,7 +92,8 @@ public class DMSCallBroker {
 		strOutXML = readWriteObject(strInXML, s, strEncoding);
 		s.close();
 		if (nLogFlag == 1) {
-			generateLog("inputxml.log", strInXML + "\r\n\r\n");
+			generateLog("inputxml.log", new String(strInXML, strEncoding)
+					+ "\r\n\r\n");
 		}
 		return strOutXML;
 	}
@@ -101,7 +103,8 @@ public class DMSCallBroker {
 		byte[] strOutXML = null;
 		strOutXML = readWriteObject(strInXML, s, "8859_1");
 		if (nLogFlag == 1) {
-			generateLog("inputxml.log", strInXML + "\r\n\r\n");
+			generateLog("inputxml.log", new String(strInXML, "8859_1")
+					+ "\r\n\r\n");
 		}
 		return strOutXML;
 	}
@@ -111,7 +114,8 @@ public class DMSCallBroker {
 		byte[] strOutXML = null;
 		strOutXML = readWriteObject(strInXML, s, strEncoding);
 		if (nLogFlag == 1) {
-			generateLog("inputxml.log", strInXML + "\r\n\r\n");
+			generateLog("inputxml.log", new String(strInXML, strEncoding)
+					+ "\r\n\r\n");
 		}
 		return strOutXML;
 	}

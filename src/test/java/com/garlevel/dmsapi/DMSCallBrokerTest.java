@@ -106,6 +106,12 @@ class DMSCallBrokerTest {
 	}
 
 	@Test
+	void logsTextOfByteRequest() throws IOException {
+		DMSCallBroker.execute(REQUEST.getBytes("UTF-8"), "localhost", nPort, "UTF-8", 1);
+		assertEquals(REQUEST + "\r\n\r\n", readLog());
+	}
+
+	@Test
 	void rejectsNegativeReplyLength() throws Exception {
 		IOException e = assertThrows(IOException.class, () -> misbehave(-1, 0));
 		assertEquals("Invalid response length: -1", e.getMessage());
