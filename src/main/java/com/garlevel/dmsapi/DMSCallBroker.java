@@ -50,8 +50,11 @@ public class DMSCallBroker {
 		Socket s = new Socket(strJtsIP, nPort);
 		// "8859_1" maps every byte to exactly one char, so any reply bytes decode to a String
 		// without loss.
-		strOutXML = readWriteObject(strInXML, s, "8859_1");
-		s.close();
+		try {
+			strOutXML = readWriteObject(strInXML, s, "8859_1");
+		} finally {
+			s.close();
+		}
 		// Logs only when nLogFlag is exactly 1. Only the request is appended, never the reply.
 		if (nLogFlag == 1) {
 			generateLog("inputxml.log", strInXML + "\r\n\r\n");
@@ -64,8 +67,11 @@ public class DMSCallBroker {
 		String strOutXML = null;
 
 		Socket s = new Socket(strJtsIP, nPort);
-		strOutXML = readWriteObject(strInXML, s, strEncoding);
-		s.close();
+		try {
+			strOutXML = readWriteObject(strInXML, s, strEncoding);
+		} finally {
+			s.close();
+		}
 		if (nLogFlag == 1) {
 			generateLog("inputxml.log", strInXML + "\r\n\r\n");
 		}
@@ -76,8 +82,11 @@ public class DMSCallBroker {
 			int nLogFlag) throws IOException {
 		byte[] strOutXML = null;
 		Socket s = new Socket(strJtsIP, nPort);
-		strOutXML = readWriteObject(strInXML, s, "8859_1");
-		s.close();
+		try {
+			strOutXML = readWriteObject(strInXML, s, "8859_1");
+		} finally {
+			s.close();
+		}
 		if (nLogFlag == 1) {
 			generateLog("inputxml.log", new String(strInXML, "8859_1")
 					+ "\r\n\r\n");
@@ -89,8 +98,11 @@ public class DMSCallBroker {
 			String strEncoding, int nLogFlag) throws IOException {
 		byte[] strOutXML = null;
 		Socket s = new Socket(strJtsIP, nPort);
-		strOutXML = readWriteObject(strInXML, s, strEncoding);
-		s.close();
+		try {
+			strOutXML = readWriteObject(strInXML, s, strEncoding);
+		} finally {
+			s.close();
+		}
 		if (nLogFlag == 1) {
 			generateLog("inputxml.log", new String(strInXML, strEncoding)
 					+ "\r\n\r\n");
@@ -180,8 +192,11 @@ public class DMSCallBroker {
 			throws IOException {
 		String strOutXML = null;
 		Socket s = new Socket(strJtsIP, nPort);
-		strOutXML = readWriteObject(strInXML, s, strEncoding, strPrevEncoding);
-		s.close();
+		try {
+			strOutXML = readWriteObject(strInXML, s, strEncoding, strPrevEncoding);
+		} finally {
+			s.close();
+		}
 		if (nLogFlag == 1) {
 			generateLog("inputxml.log", strInXML + "\r\n\r\n");
 		}

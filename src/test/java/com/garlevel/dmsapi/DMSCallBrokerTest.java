@@ -113,30 +113,55 @@ class DMSCallBrokerTest {
 
 	@Test
 	void rejectsNegativeReplyLength() throws Exception {
-		IOException e = assertThrows(IOException.class, () -> misbehave(-1, 0));
+		IOException e = misbehave(IOException.class, -1, 0,
+				p -> DMSCallBroker.execute(REQUEST, "localhost", p, 0));
 		assertEquals("Invalid response length: -1", e.getMessage());
 	}
 
 	@Test
-	void throwsEofWhenServerClosesEarly() {
-		assertThrows(EOFException.class, () -> misbehave(10, 3));
+	void throwsEofWhenServerClosesEarly() throws Exception {
+		byte[] request = REQUEST.getBytes("UTF-8");
+		misbehave(EOFException.class, 10, 3, p -> DMSCallBroker.execute(REQUEST, "localhost", p, 0));
+		misbehave(EOFException.class, 10, 3,
+				p -> DMSCallBroker.execute(REQUEST, "localhost", p, "UTF-8", 0));
+		misbehave(EOFException.class, 10, 3, p -> DMSCallBroker.execute(request, "localhost", p, 0));
+		misbehave(EOFException.class, 10, 3,
+				p -> DMSCallBroker.execute(request, "localhost", p, "UTF-8", 0));
+		misbehave(EOFException.class, 10, 3,
+				p -> DMSCallBroker.execute(REQUEST, "localhost", p, 0, "8859_1", "UTF-8"));
 	}
 
-	/** Plays a server that answers with length nLength and then only nSent bytes before closing. */
-	private void misbehave(int nLength, int nSent) throws Exception {
+	private interface Exchange {
+		void call(int nPort) throws IOException;
+	}
+
+	/**
+	 * Plays a server that answers with length nLength and then only nSent bytes before ending its
+	 * output, checks that the exchange throws, and that it closed its connection.
+	 */
+	private <T extends Throwable> T misbehave(Class<T> expected, int nLength, int nSent,
+			Exchange exchange) throws Exception {
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			int[] nAfter = new int[1];
 			Thread t = new Thread(() -> {
 				try (Socket s = ss.accept()) {
+					s.setSoTimeout(2000);
 					JtsServer.readFrame(new DataInputStream(s.getInputStream()));
 					DataOutputStream out = new DataOutputStream(s.getOutputStream());
 					out.writeInt(nLength);
 					out.write(new byte[nSent]);
 					out.flush();
+					s.shutdownOutput();
+					// -1 once the client has closed its end
+					nAfter[0] = s.getInputStream().read();
 				} catch (IOException e) {
 				}
 			});
 			t.start();
-			DMSCallBroker.execute(REQUEST, "localhost", ss.getLocalPort(), 0);
+			T e = assertThrows(expected, () -> exchange.call(ss.getLocalPort()));
+			t.join();
+			assertEquals(-1, nAfter[0], "connection left open");
+			return e;
 		}
 	}
 
