@@ -1,7 +1,6 @@
 package com.garlevel.dmsapi;
 
 import com.garlevel.omni.jts.client.NGOEjbApi;
-import com.garlevel.omni.jts.client.NGOEjbInterface;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -27,9 +26,7 @@ public class DMSCallBroker {
 		// strEncoding are ignored. The log is written only after the call returns, so a call that
 		// throws logs nothing.
 		if (useCall) {
-			NGOEjbInterface ejbHome = null;
 			NGOEjbApi omni = new NGOEjbApi();
-			String jtsIP = new String();
 			String output = omni.ngoExecuteCall(strInXML);
 
 			if (nLogFlag == 1) {
@@ -155,7 +152,6 @@ public class DMSCallBroker {
 	private static String readWriteObject(String strInXML, Socket sSocket,
 			String strEncoding) throws IOException {
 		String strOutXML;
-		String strResult = new String(new byte[0],strEncoding);
 		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
 				sSocket.getOutputStream()));
 
@@ -183,7 +179,6 @@ public class DMSCallBroker {
 
 		len_s = 0;
 		outData = null;
-		strResult = null;
 		return strOutXML;
 	}
 
@@ -206,7 +201,6 @@ public class DMSCallBroker {
 	private static String readWriteObject(String strInXML, Socket sSocket,
 			String strEncoding, String strPrevEncoding) throws IOException {
 		String strOutXML;
-		String strResult = new String(new byte[0],strEncoding);
 		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
 				sSocket.getOutputStream()));
 
@@ -220,7 +214,6 @@ public class DMSCallBroker {
 		inData = null;
 
 		byte[] outData;
-		byte[] outData1 = null;
 		len_s = 0;
 
 		// The response starts with an extra int that is read and discarded
@@ -232,7 +225,6 @@ public class DMSCallBroker {
 
 		len_s = 0;
 		outData = null;
-		strResult = null;
 		return strOutXML;
 	}
 
