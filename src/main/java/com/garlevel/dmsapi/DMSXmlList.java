@@ -26,22 +26,21 @@ public class DMSXmlList {
 		String strTemp = pstrValue.toLowerCase();
 		int nStartPos = strTemp.indexOf(strStartType, nEndPos);
 
-		int nStartPos0 = nStartPos;
-		while (nStartPos0 < pstrValue.length()) {
-			nStartPos0 = strTemp.indexOf(strStartType, nEndPos);
-			if (nStartPos0 == -1)
+		while (nStartPos < pstrValue.length()) {
+			nStartPos = strTemp.indexOf(strStartType, nEndPos);
+			if (nStartPos == -1)
 				break;
 			// The first closing tag after the start is taken, so a nested element of the same name
 			// ends the outer one early.
-			nEndPos = strTemp.indexOf(strEndType, nStartPos0);
+			nEndPos = strTemp.indexOf(strEndType, nStartPos);
 			if (nEndPos == -1)
 				break;
 			// 3 + length spans "</", the name and ">". For type "doc" with "</doc>" at 20, the
 			// element ends at 26.
-			vctXMLList.add(pstrValue.substring(nStartPos0, nEndPos + 3
+			vctXMLList.add(pstrValue.substring(nStartPos, nEndPos + 3
 					+ pstrType.length()));
 			nEndPos += 3 + pstrType.length();
-			nStartPos0 = nEndPos;
+			nStartPos = nEndPos;
 		}
 	}
 
