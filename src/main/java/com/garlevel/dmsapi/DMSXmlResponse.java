@@ -84,10 +84,7 @@ public class DMSXmlResponse {
 		}
 	}
 
-	/**
-	 * The second argument is printed as the output XML.
-	 */
-	static void addJTSLog(String pXml, String pMethod) {
+	static void addJTSLog(String pXml, String pOutXml) {
 		PrintWriter fOut;
 		FileOutputStream foStream;
 		try {
@@ -95,7 +92,7 @@ public class DMSXmlResponse {
 			fOut = new PrintWriter(foStream, true);
 			fOut.println("**********************************************");
 			fOut.println("Input XML: " + pXml);
-			fOut.println("Output XML : " + pMethod);
+			fOut.println("Output XML : " + pOutXml);
 			fOut.close();
 			foStream = null;
 			fOut = null;
